@@ -1,0 +1,7 @@
+package nz.drabera.objjson
+
+class RawStr(val str: String) {
+    fun res(): String {
+        return str
+    }
+}
