@@ -134,8 +134,8 @@ fun <T: Any> instanceFromMap(cls: KClass<T>, vals: Map<*, *>): T {
     return cons.callBy(valmap)
 }
 
-fun <T: Any> String.instanceFromJson(cls: KClass<T>): T {
-    val res = oloads(this);
+fun <T: Any> instanceFromJson(arg: String, cls: KClass<T>): T {
+    val res = oloads(arg);
     val map = if (res is Map<*, *>) res else mapOf<Any?, Any?>()
     return origInstanceFromMap(cls, map)
 }

@@ -3,7 +3,7 @@ package nz.drabera.objjson
 import java.util.function.BiConsumer
 import kotlin.reflect.KClass
 
-internal class ObjjsonJVMOrigInstanceFromMapClosure1x3<T, U> constructor(
+internal class ObjjsonJVMOrigInstanceFromMapClosure1x3 constructor(
         private val isValueParamCustomClass: Boolean,
         private val valueClassType : KClass<*>,
         private val result: MutableMap<Any?, Any?>) : BiConsumer<Any?, Any?>

@@ -128,6 +128,7 @@ class Parser(private val rawStr: String) {
         while (count < rawStr.length && whiteSpace(rawStr[count])) { count++ }
         when (rawStr[count] == '{') {
             true -> count++
+            false -> {}
         }
         return count
     }
@@ -171,13 +172,14 @@ class Parser(private val rawStr: String) {
                         symbols.last()
                     }
                 }
+                false -> {}
             }
         }
     }
 
     // a negative idxIn parses the rawStr from the front
     // any other value is assumed to be the first char after the relevant "{"
-    fun parse(idxIn: Int = -1): Pair<Any?, Int> {
+    fun parse(idxIn: Int = -1): Pair<Any, Int> {
         val specials = listOf("\"", "{", "}", ",", "[")
         val hold = mutableMapOf<String, Any?>()
         var idx = when { idxIn < 0 -> getStart() else -> idxIn }
@@ -351,6 +353,7 @@ class Parser(private val rawStr: String) {
                                         val part = rawStr.slice(idx until it.first)
                                         when (part.isNotBlank()) {
                                             true -> lst.adder(part, null)
+                                            false -> {}
                                         }
 
                                         idx = consume(it.first) // next m

@@ -1,16 +1,16 @@
-package nz.drabera.objJSON
+package nz.drabera.objjson
 
 import org.junit.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
 import kotlin.test.fail
 
-class TestAll {
+class CommonTest {
     @Test
     fun testMarks() {
         val specials = listOf("\"", "{", "]", ",", "[")
-        for (p in iterMarks("{ abc, def, { ght, mmn }}", specials, 1)) {
-            println(p)
+        iterMarks("{ abc, def, { ght, mmn }}", specials, 1).forEach {
+            println(it)
         }
     }
 
@@ -20,18 +20,20 @@ class TestAll {
         println(res)
         val reshold = res.first
         if (reshold is Map<*, *>) {
-            println("keys " + reshold.keys)
+            println("keys ${reshold.keys}")
             assertTrue(reshold.containsKey("abc"))
             assertTrue(reshold["abc"] == "4\"a\\b")
+
             assertTrue(reshold.containsKey("lst"))
-            val ls2 = reshold["lst2"]
+            val ls2 = reshold!!["lst2"]
             if (ls2 is List<*>) {
                 assertEquals(ls2[1], 2)
             } else {
                 assertTrue(false)
             }
+
             assertTrue(reshold.containsKey("eg3"))
-            val eg3 = reshold["eg3"]
+            val eg3 = reshold!!["eg3"]
             if (eg3 !is Map<*, *>) {
                 fail("eg3 wrong type")
             }
@@ -41,28 +43,30 @@ class TestAll {
         } else {
             assertTrue(false)
         }
+
         assertTrue((res.second as Number).toInt() > 24)
     }
 
     @Test
     fun testLoads() {
-        val o = loads("{\"abc\":2}")
-        val res = o as Map<*, *>
-        assertTrue(res["abc"] == 2)
+        val o = loads("{\"abc\":2}") as Map<*, *>
+        assertTrue(o["abc"] == 2)
     }
 
     fun assertNestedList_testData2(res: Map<*, *>) {
         assertEquals(4, res.size)
         assertEquals(setOf("fmform", "subtitle", "title", "bp"), res.keys)
-        val fmform = res["fmform"] as Map<*, *>
-        val fmActionButtons = fmform["fmActionButtons"] as List<*>
+
+        val fmform = res!!["fmform"] as Map<*, *>
+        val fmActionButtons = fmform!!["fmActionButtons"] as List<*>
         assertEquals(2, fmActionButtons.size)
         assertEquals(listOf("a", "b"), fmActionButtons[0])
         assertEquals(listOf(1, 2), fmActionButtons[1])
 
-        assertEquals("Member Cards", res["subtitle"])
-        assertEquals("Drabera", res["title"])
-        val bp = res["bp"] as Map<*, *>
+        assertEquals("Member Cards", res!!["subtitle"])
+        assertEquals("Examplico", res!!["title"])
+
+        val bp = res!!["bp"] as Map<*, *>
         assertEquals(bp.size, 1)
         assertTrue("staticPrefix" in bp)
         assertEquals("/html/images/", bp["staticPrefix"])
@@ -79,7 +83,7 @@ class TestAll {
         val testData3 = """
         {
             "subtitle": "Member Cards",
-            "title": "Drabera",
+            "title": "Examplico",
             "bp":{
                 "staticPrefix": "/html/images/"
             },
@@ -93,8 +97,10 @@ class TestAll {
     fun assertListOfDict(res: Map<*, *>) {
         assertEquals(2, res.size)
         assertEquals(setOf("title", "view"), res.keys)
+
         val view = res["view"] as List<*>
         assertEquals(3, view.size)
+
         val viewItem1 = view[0] as Map<*, *>
         assertEquals(2, viewItem1.size)
         assertEquals("a b", viewItem1["A"])
@@ -126,6 +132,7 @@ class TestAll {
         }
         """
         val res = instanceFromJson(testData4) as Map<*, *>
+
         assertListOfDict(res)
     }
 
@@ -142,6 +149,7 @@ class TestAll {
         }
         """
         val res = instanceFromJson(testData4) as Map<*, *>
+
         assertListOfDict(res)
     }
 
@@ -157,6 +165,7 @@ class TestAll {
         }
         """
         val res = instanceFromJson(testData4) as Map<*, *>
+
         assertListOfDict(res)
     }
 
@@ -172,6 +181,7 @@ class TestAll {
         }
         """
         val res = instanceFromJson(testData4) as Map<*, *>
+
         assertListOfDict(res)
     }
 
@@ -197,6 +207,7 @@ class TestAll {
         }
         """
         val res = instanceFromJson(testData4) as Map<*, *>
+
         assertListOfDict(res)
     }
 
@@ -222,6 +233,7 @@ class TestAll {
         }
         """
         val res = instanceFromJson(testData4) as Map<*, *>
+
         assertListOfDict(res)
     }
 
@@ -236,6 +248,7 @@ class TestAll {
         }
         """
         val res = instanceFromJson(testData4) as Map<*, *>
+
         assertListOfDict(res)
     }
 
@@ -254,11 +267,12 @@ class TestAll {
         }
         """
         val res = instanceFromJson(testData4) as Map<*, *>
-        assertMap(res, expectedSize = 2, expectedKeys = setOf("title", "fields"))
-        assertMap(res["fields"], expectedSize = 2, expectedKeys = setOf("postID", "fmt"))
+
+        assertMap(res, 2, setOf("title", "fields"))
+        assertMap(res["fields"], 2, setOf("postID", "fmt"))
+
         val view = res["fields"] as Map<*, *>
-        assertMap(view["fmt"], expectedSize = 2, expectedKeys = setOf("max", "postPrefix"),
-                expectedData = mapOf("max" to 16, "postPrefix" to "field"))
+        assertMap(view["fmt"], 2, setOf("max", "postPrefix"), mapOf("max" to 16, "postPrefix" to "field"))
     }
 
     @Test
@@ -277,10 +291,10 @@ class TestAll {
         }
         """
         val res = instanceFromJson(testData) as Map<*, *>
-        assertMap(res, expectedSize = 2, expectedKeys = setOf("fmform", "bp"))
+
+        assertMap(res, 2, setOf("fmform", "bp"))
         val bp = res["bp"] as Map<*, *>
-        assertMap(bp, expectedSize = 2, expectedKeys = setOf("title", "localStyles"),
-                expectedData = mapOf("title" to "Cards", "localStyles" to ""))
+        assertMap(bp, 2, setOf("title", "localStyles"), mapOf("title" to "Cards", "localStyles" to ""))
     }
 
     @Test
@@ -296,29 +310,29 @@ class TestAll {
         }
         """
         val res = instanceFromJson(testData)
-        assertMap(res, expectedSize = 2, expectedKeys = setOf("fmform", "bp"))
-        val map = res as Map<*, *>
-        assertList(map["bp"], expectedSize = 3, expectedData = listOf(1,2,3))
+
+        assertMap(res, 2, setOf("fmform", "bp"))
+        assertList((res as Map<*, *>)["bp"], 3, listOf(1, 2, 3))
     }
 
     @Test
     fun testJsonLoads_realData_case1() {
         val testData = """
-    {"fmform": {"recLinks": ["user3"], "fmActionButtons": [["Update", "Save", ""]]}, "view": {"viewName": "MemberView", "idx": 0, "data": [{"id": "_ObjectId:57038330fead63072498287d", "sqlid": 8, "priorRequests": ["make it quick", "no2"], "priorPickUps": ["a salts order"], "cards": [{"key": {"sqlid": 98}, "flags": "C", "label": "card2"}], "stores": [{"key": {"sqlid": 3}, "status": "C"}, {"key": {"sqlid": 4}, "status": "C"}], "locations": [{"key": {"sqlid": 1}, "status": ""}, {"key": {"sqlid": 3}, "status": ""}]}]}}
+    {"fmform": {"recLinks": ["member3"], "fmActionButtons": [["Update", "Save", ""]]}, "view": {"viewName": "MemberView", "idx": 0, "data": [{"id": "_ObjectId:57038330fead63072498287d", "sqlid": 8, "priorRequests": ["make it quick", "no2"], "priorPickUps": ["a salts order"], "cards": [{"key": {"sqlid": 98}, "flags": "C", "label": "card2"}], "stores": [{"key": {"sqlid": 3}, "status": "C"}, {"key": {"sqlid": 4}, "status": "C"}], "locations": [{"key": {"sqlid": 1}, "status": ""}, {"key": {"sqlid": 3}, "status": ""}]}]}}
         """
         val res = instanceFromJson(testData) as Map<*, *>
-        assertMap(res, expectedSize = 2, expectedKeys = setOf("fmform", "view"))
+        assertMap(res, 2, setOf("fmform", "view"))
         val fmform = res["fmform"] as Map<*, *>
         val recLinks = fmform["recLinks"]
-        assertList(recLinks, expectedSize = 1, expectedData = listOf("user3"))
-        assertList(fmform["fmActionButtons"], expectedSize = 1, expectedData = listOf(listOf("Update", "Save", "")))
+        assertList(recLinks, 1, listOf("member3"))
+        assertList(fmform["fmActionButtons"], 1, listOf(listOf("Update", "Save", "")))
+
         val view = res["view"] as Map<*, *>
-        assertMap(view, expectedSize = 3)
+        assertMap(view, 3)
         assertEquals("MemberView", view["viewName"])
         assertEquals(0, view["idx"])
-        assertList(view["data"], expectedSize = 1)
-        val data = view["data"] as List<*>
-        assertMap(data[0], 7)
+        assertList(view["data"], 1)
+        assertMap((view["data"] as List<*>)[0], 7)
     }
 
     @Test
@@ -329,24 +343,34 @@ class TestAll {
         val res = instanceFromJson(testData) as Map<*, *>
         assertEquals(1, res.size)
         assertEquals(setOf("view"), res.keys)
+
         val view = res["view"] as Map<*, *>
-        val o2 = view["data"] as List<*>
-        val dataItem = o2[0] as Map<*, *>
-        assertMap(dataItem, expectedSize = 5, expectedKeys = setOf("priorRequests", "priorPickUps", "cards", "stores", "locations"))
-        assertList(dataItem["priorRequests"], expectedSize = 2, expectedData = listOf("make it quick", "no2"))
-        assertList(dataItem["priorPickUps"], expectedSize = 1, expectedData = listOf("a salts order"))
-        assertList(dataItem["cards"], expectedSize = 1)
-        val cards = dataItem["cards"] as List<*>
-        assertMap(cards[0], expectedSize = 3, expectedKeys = setOf("key", "flags", "label"),
-                expectedData = mapOf("key" to mapOf("sqlid" to 0), "flags" to "A", "label" to "card2"))
-        assertList(dataItem["stores"], expectedSize = 2)
-        val stores = dataItem["stores"] as List<*>
-        assertMap(stores[0], expectedSize = 2, expectedKeys = setOf("key", "status"),
-                expectedData = mapOf("key" to mapOf("sqlid" to 1), "status" to "B"))
-        assertList(dataItem["locations"], expectedSize = 2)
-        val locations = dataItem["locations"] as List<*>
-        assertMap(locations[0], expectedSize = 2, expectedKeys = setOf("key", "status"),
-                expectedData = mapOf("key" to mapOf("sqlid" to 3), "status" to "D"))
+        val dataItem = (view["data"] as List<*>)[0] as Map<*, *>
+
+        assertMap(dataItem, 5, setOf("priorRequests", "priorPickUps", "cards", "stores", "locations"))
+        assertList(dataItem["priorRequests"], 2, listOf("make it quick", "no2"))
+        assertList(dataItem["priorPickUps"], 1, listOf("a salts order"))
+        assertList(dataItem["cards"], 1)
+        assertMap(
+            (dataItem["cards"] as List<*>)[0],
+            3,
+            setOf("key", "flags", "label"),
+            mapOf("key" to mapOf("sqlid" to 0), "flags" to "A", "label" to "card2")
+        )
+        assertList(dataItem["stores"], 2)
+        assertMap(
+            (dataItem["stores"] as List<*>)[0],
+            2,
+            setOf("key", "status"),
+            mapOf("key" to mapOf("sqlid" to 1), "status" to "B")
+        )
+        assertList(dataItem["locations"], 2)
+        assertMap(
+            (dataItem["locations"] as List<*>)[0],
+            2,
+            setOf("key", "status"),
+            mapOf("key" to mapOf("sqlid" to 3), "status" to "D")
+        )
     }
 
     @Test
@@ -354,12 +378,12 @@ class TestAll {
         val testData = """
      {"locations": {"idx": 0, "cases": {}, "hint": "", "label": "locations", "misc": {}, "name": "locations"}}
         """
+
         val res = instanceFromJson(testData) as Map<*, *>
-        assertMap(res, expectedSize = 1)
+
+        assertMap(res, 1)
         val o1 = res["locations"]
-        val set = setOf("idx", "cases", "hint", "label", "misc", "name")
-        val map = mapOf("idx" to 0, "cases" to mapOf<Any, Any>(), "hint" to "", "label" to "locations", "misc" to mapOf<Any, Any>(), "name" to "locations")
-        assertMap(o1, expectedSize = 6, expectedKeys = set,  expectedData = map)
+        assertMap(o1, 6, setOf("idx", "cases", "hint", "label", "misc", "name"), mapOf("idx" to 0, "cases" to mapOf<String, Any>(), "hint" to "", "label" to "locations", "misc" to mapOf<String, Any>(), "name" to "locations"))
     }
 
     @Test
@@ -367,11 +391,11 @@ class TestAll {
         val testData = """
      {"fmt": {"values": ["e", "c"], "names": ["European", "Chinese"]}, "misc": {}, "postPrefix": "field"}
         """
+
         val res = instanceFromJson(testData)
-        assertMap(res, expectedSize = 3, expectedKeys = setOf("fmt", "misc", "postPrefix"))
-        val map = res as Map<*, *>
-        assertMap(map["fmt"], expectedSize = 2, expectedKeys = setOf("values", "names"),
-            expectedData = mapOf("values" to listOf("e", "c"), "names" to listOf("European", "Chinese")))
+
+        assertMap(res, 3, setOf("fmt", "misc", "postPrefix"))
+        assertMap((res as Map<*, *>)["fmt"], 2, setOf("values", "names"), mapOf<String, Any>("values" to listOf("e", "c"), "names" to listOf("European", "Chinese")))
     }
 
     @Test
@@ -379,13 +403,14 @@ class TestAll {
         val testData = """
      {"plan": {"items": [{"None": 0}, {"Budget": 1}, {"Business": 2}, {"Trial": 3}]}, "dob":"name"}
         """
+
         val res = instanceFromJson(testData)
-        assertMap(res, expectedSize = 2, expectedKeys = setOf("plan", "dob"), expectedData = mapOf("dob" to "name"))
-        val map = res as Map<*, *>
-        assertMap(map["plan"], expectedSize = 1)
-        val o = map["plan"] as Map<*, *>
+
+        assertMap(res, 2, setOf("plan", "dob"), mapOf("dob" to "name"))
+        assertMap((res as Map<*, *>)["plan"], 1)
+        val o = res["plan"] as Map<*, *>
         val items = o["items"]
-        assertList(items, expectedSize = 4, expectedData = listOf(mapOf("None" to 0), mapOf("Budget" to 1), mapOf("Business" to 2), mapOf("Trial" to 3)))
+        assertList(items, 4, listOf(mapOf("None" to 0), mapOf("Budget" to 1), mapOf("Business" to 2), mapOf("Trial" to 3)))
     }
 
     @Test
@@ -405,35 +430,38 @@ class TestAll {
             ]
         }
         """
+
         val res = instanceFromJson(testData)
-        assertMap(res, expectedSize = 1, expectedKeys = setOf("data"))
-        val map = res as Map<*, *>
-        val o = map["data"] as List<*>
-        val dataItem = o[0]
-        assertMap(dataItem, expectedSize = 2, expectedKeys = setOf("priorRequests", "priorPickUps"),
-                expectedData = mapOf("priorRequests" to listOf("make it quick", "no2"),
-                "priorPickUps" to listOf("a salts order")))
+
+        assertMap(res, 1, setOf("data"))
+        val dataItem = (res as Map<*, *>)["data"] as List<*>
+        assertMap(dataItem[0], 2, setOf("priorRequests", "priorPickUps"), mapOf("priorRequests" to listOf("make it quick", "no2"), "priorPickUps" to listOf("a salts order")))
     }
 
     @Test
     fun testJsonData_add_space_when_nested_dict_end() {
-        val testData = """
+        val testData =
+            """
      {"plan": {"a": [{"A": 1}, {"B": 2} ]}, "b":"name"}
         """
+
         val res = instanceFromJson(testData)
-        assertMap(res, expectedSize = 2, expectedKeys = setOf("plan", "b"), expectedData = mapOf("b" to "name"))
-        val map = res as Map<*, *>
-        assertMap(map["plan"], expectedSize = 1)
-        val o = map["plan"] as Map<*, *>
+
+        assertMap(res, 2, setOf("plan", "b"), mapOf("b" to "name"))
+        assertMap((res as Map<*, *>)["plan"], 1)
+        val o = res["plan"] as Map<*, *>
         val items = o["a"]
-        assertList(items, expectedSize = 2, expectedData = listOf(mapOf("A" to 1), mapOf("B" to 2)))
+        assertList(items, 2, listOf(mapOf("A" to 1), mapOf("B" to 2)))
     }
 
     @Test
     fun testJsonData_escape() {
-        val testData = """{"plan": "a\"b"}"""
+        val testData =
+            """{"plan": "a\"b"}"""
+
         val res = instanceFromJson(testData)
-        assertMap(res, expectedSize = 1, expectedKeys = setOf("plan"), expectedData = mapOf("plan" to "a\"b"))
+
+        assertMap(res, 1, setOf("plan"), mapOf("plan" to "a\"b"))
     }
 
     @Test
@@ -441,16 +469,16 @@ class TestAll {
         val testData = """
             {"links": [{"entries": [], "label": "Profiles", "pageName": "Profiles"}]}
             """
+
         val res = instanceFromJson(testData)
-        assertMap(res, expectedSize = 1, expectedKeys = setOf("links"))
-        val map = res as Map<*, *>
-        val item = map["links"]
-        assertList(item, expectedSize = 1)
-        val list = item as List<*>
-        val insideMap = list[0] as Map<*, *>
-        assertMap(insideMap, expectedSize = 3, expectedKeys = setOf("entries", "label", "pageName"))
+
+        assertMap(res, 1, setOf("links"))
+        val item = (res as Map<*, *>)["links"]
+        assertList(item, 1)
+        val insideMap = (item as List<*>)[0] as Map<*, *>
+        assertMap(insideMap, 3, setOf("entries", "label", "pageName"))
         val entries = insideMap["entries"]
-        assertList(entries, expectedSize = 0, expectedData = listOf<Any>())
+        assertList(entries, 0, listOf())
         assertEquals(insideMap["label"], "Profiles")
         assertEquals(insideMap["pageName"], "Profiles")
     }
@@ -458,24 +486,32 @@ class TestAll {
     @Test
     fun testJsonData_case8() {
         val testData = """
-{"links": [{"entries": [], "pageName": "Profiles"}, {"entries": ["the 1st one - use at yourperil!", "Testing Store (no opad)", "The Baker's Shop"], "pageName": "Stores"}], "fmform": {"recLinks": ["user3"], "fmActionButtons": [["Update", "Save", ""]]}}
+{"links": [{"entries": [], "pageName": "Profiles"}, {"entries": ["the 1st one - use at yourperil!", "Testing Store (no opad)", "Cafe Example"], "pageName": "Stores"}], "fmform": {"recLinks": ["member3"], "fmActionButtons": [["Update", "Save", ""]]}}
 """
+
         val res = instanceFromJson(testData)
-        assertMap(res, expectedSize = 2, expectedKeys = setOf("links", "fmform"))
-        val map = res as Map<*, *>
-        val links = map["links"]
-        assertList(links, expectedSize = 2)
-        @Suppress("UNCHECKED_CAST")
-        val list = links as List<Map<*, *>>
-        val item1 = list[0]
-        assertEquals(item1["entries"], listOf<Any>())
-        assertEquals(item1["pageName"], "Profiles")
-        val item2 = list[1]
-        assertEquals(item2["entries"], listOf("the 1st one - use at yourperil!", "Testing Store (no opad)", "The Baker's Shop"))
-        assertEquals(item2["pageName"], "Stores")
-        val fmform = map["fmform"]
-        assertMap(fmform, expectedSize = 2, expectedKeys = setOf("recLinks", "fmActionButtons"),
-                expectedData = mapOf("recLinks" to listOf("user3"), "fmActionButtons" to listOf(listOf("Update", "Save", ""))))
+
+        assertMap(res, 2, setOf("links", "fmform"))
+
+        val links = (res as Map<*, *>)["links"]
+        assertList(links, 2)
+        if (links is List<*>) {
+            val item1 = links[0] as Map<*, *>
+            assertEquals(item1["entries"], listOf<Any>())
+            assertEquals(item1["pageName"], "Profiles")
+
+            val item2 = links[1] as Map<*, *>
+            assertEquals(item2["entries"], listOf("the 1st one - use at yourperil!", "Testing Store (no opad)", "Cafe Example"))
+            assertEquals(item2["pageName"], "Stores")
+        }
+
+        val fmform = res!!["fmform"]
+        assertMap(
+            fmform,
+            2,
+            setOf("recLinks", "fmActionButtons"),
+            mapOf("recLinks" to listOf("member3"), "fmActionButtons" to listOf(listOf("Update", "Save", "")))
+        )
     }
 
     @Test
@@ -483,26 +519,32 @@ class TestAll {
         val testData = """
 {"links": [{"en": [], "l1": "a"}, {"en": [], "l2": "b"}, {"en": ["c", "d"], "l3": "e"}, {"en": ["f", "g"], "l4": "h"}], "fmform": "test"}
 """
+
         val res = instanceFromJson(testData)
-        assertMap(res, expectedSize = 2, expectedKeys = setOf("links", "fmform"))
-        val map = res as Map<*, *>
-        val links = map["links"]
-        assertList(links, expectedSize = 4)
-        @Suppress("UNCHECKED_CAST")
-        val list = links as List<Map<*, *>>
-        val item1 = list[0]
-        assertEquals(item1["en"], listOf<Any>())
-        assertEquals(item1["l1"], "a")
-        val item2 = list[1]
-        assertEquals(item2["en"], listOf<Any>())
-        assertEquals(item2["l2"], "b")
-        val item3 = list[2]
-        assertEquals(item3["en"], listOf("c", "d"))
-        assertEquals(item3["l3"], "e")
-        val item4 = list[3]
-        assertEquals(item4["en"], listOf("f", "g"))
-        assertEquals(item4["l4"], "h")
-        val fmform = map["fmform"]
+
+        assertMap(res, 2, setOf("links", "fmform"))
+
+        val links = (res as Map<*, *>)["links"]
+        assertList(links, 4)
+        if (links is List<*>) {
+            val item1 = links[0] as Map<*, *>
+            assertEquals(item1["en"], listOf<String>())
+            assertEquals(item1["l1"], "a")
+
+            val item2 = links[1] as Map<*, *>
+            assertEquals(item2["en"], listOf<String>())
+            assertEquals(item2["l2"], "b")
+
+            val item3 = links[2] as Map<*, *>
+            assertEquals(item3["en"], listOf("c", "d"))
+            assertEquals(item3["l3"], "e")
+
+            val item4 = links[3] as Map<*, *>
+            assertEquals(item4["en"], listOf("f", "g"))
+            assertEquals(item4["l4"], "h")
+        }
+
+        val fmform = (res as Map<*, *>)["fmform"]
         assertEquals("test", fmform)
     }
 
@@ -515,9 +557,11 @@ class TestAll {
                 ]
            }
         """
+
         val res = instanceFromJson(testData) as Map<*, *>
+
         val emb = res["embedded"] as List<*>
-        assertList(emb, expectedSize = 0)
+        assertList(emb, 0)
     }
 
     @Test
@@ -525,26 +569,25 @@ class TestAll {
         val testData = """
 {"side_nav": [{"i1": [{"i2": []}, {"i3": []}]}]}
         """
+
         val res = instanceFromJson(testData)
+
         assertMap(res, 1, setOf("side_nav"))
-        val map = res as Map<*, *>
-        val listValue = map["side_nav"]
+
+        val listValue = (res as Map<*, *>)["side_nav"]
         assertList(listValue, 1)
-        val list0 = listValue as List<*>
-        val i1 = list0[0]
+        val i1 = (listValue as List<*>)[0]
         assertMap(i1, 1, setOf("i1"))
-        val i1Map = i1 as Map<*, *>
-        val i1Value = i1Map["i1"]
+        val i1Value = (i1 as Map<*, *>)["i1"]
         assertList(i1Value, 2)
-        val list = i1Value as List<*>
-        val i2 = list[0]
+        i1Value as List<*>
+        val i2 = i1Value[0]
         assertMap(i2, 1, setOf("i2"))
-        val i2Map = i2 as Map<*, *>
-        assertEquals(i2Map["i2"], listOf<Any>())
-        val i3 = list[1]
+        assertEquals((i2 as Map<*, *>)["i2"], listOf<Any>())
+
+        val i3 = i1Value[1]
         assertMap(i3, 1, setOf("i3"))
-        val i3Map = i3 as Map<*, *>
-        assertEquals(i3Map["i3"], listOf<Any>())
+        assertEquals((i3 as Map<*, *>)["i3"], listOf<Any>())
     }
 
     @Test
@@ -552,29 +595,29 @@ class TestAll {
         val testData = """
 {"side_nav": [{"i1": [{"i2": []}, {"i3": [{"i4": []}, {"i5": []}]}]}]}
         """
+
         val res = instanceFromJson(testData)
+
         assertMap(res, 1, setOf("side_nav"))
-        val map = res as Map<*, *>
-        val listValue = map["side_nav"]
+
+        val listValue = (res as Map<*, *>)["side_nav"]
         assertList(listValue, 1)
-        val list0 = listValue as List<*>
-        val i1 = list0[0]
+        val i1 = (listValue as List<*>)[0]
         assertMap(i1, 1, setOf("i1"))
-        val i1Map = i1 as Map<*, *>
-        val i1Value = i1Map["i1"]
-        assertList(i1Value, 2, listOf(mapOf("i2" to listOf<Any>()),
-                                 mapOf("i3" to listOf(mapOf("i4" to listOf<Any>()),
-                                                 mapOf("i5" to listOf<Any>() )))))
+        val i1Value = (i1 as Map<*, *>)["i1"]
+        assertList(i1Value, 2, listOf(mapOf("i2" to listOf<Any>()), mapOf("i3" to listOf(mapOf("i4" to listOf<Any>()), mapOf("i5" to listOf<Any>())))))
     }
 
     @Test
     fun testJsonData_case12() {
         val testData = """{"x": [{"g": {}, "h": "H"}]}"""
+
         val res = instanceFromJson(testData)
+
         assertMap(res, 1, setOf("x"))
-        val map = res as Map<*, *>
-        val data = map["x"]
-        assertList(data, 1, listOf(mapOf("g" to mapOf<Any, Any>(), "h" to "H")))
+
+        val data = (res as Map<*, *>)["x"]
+        assertList(data, 1, listOf(mapOf("g" to mapOf<Any, Any?>(), "h" to "H")))
     }
 
     @Test
@@ -582,9 +625,15 @@ class TestAll {
         val testData = """{"favourites": [{"items": {}}, {"items": {"1": {"sz": ""}}}]}"""
         val res = instanceFromJson(testData)
         println(res)
-        val map = res as Map<*, *>
-        val favList = map["favourites"] as List<*>
-        assertList(favList, 2, listOf(mapOf("items" to mapOf<Any, Any>()), mapOf("items" to mapOf("1" to mapOf("sz" to "")))))
+        val favList = (res as Map<*, *>)["favourites"] as List<*>
+        assertList(
+            favList,
+            2,
+            listOf(
+                mapOf("items" to mapOf<Any, Any?>()),
+                mapOf("items" to mapOf("1" to mapOf("sz" to "")))
+            )
+        )
     }
 
     @Test
@@ -592,31 +641,99 @@ class TestAll {
         val testData = """
             {"a": [{"b": {"c": {"d": []}}, "e": 2}]}
             """.trimIndent()
+
         val res = instanceFromJson(testData)
         println(res)
-        assertMap(res, 1, setOf("a"), mapOf("a" to listOf(mapOf("b" to mapOf("c" to mapOf("d" to listOf<Any>())), "e" to 2))))
+        assertMap(
+            res,
+            1,
+            setOf("a"),
+            mapOf<Any, Any?>("a" to listOf(mapOf("b" to mapOf("c" to mapOf("d" to listOf<Any?>())), "e" to 2)))
+        )
     }
 
     @Test
     fun testJsonData_complex_nestDict1() {
         val testData = """
-            {"id": "_ObjectId:57038334fead630724982a7c", "sqlid": 1, "storeBarCode": "42061", "salt": 8, "device": 0, "store": 1, "phhash": 0, "card": 0, "expenses": {}, "tzoneDone": 0, "orderDateTime": {}, "dateDone": "2005-04-18 00:00:00", "timeDone": 0, "bonusAmount": 0, "amount": 500, "tip": 0, "creditAdj": 0, "tableNumber": 0, "joining": 0, "openTime": 0, "sittingOpenDate": "2005-04-18 00:00:00", "closeTime": 0, "tableTime": 0, "orderNumber": 0, "orderName": "", "shakerNum": 0, "grains": 0, "bonusGrains": 0, "trustFloat": "au-test", "topUp": 0, "members": [], "bankflag": "0", "ordpadflag": 1, "reprints": 0, "paylink": "", "settleDay": 1, "whereDeliv": "", "whereSimple": "@", "whereDetail": 0, "ticket": "", "trackNum": "", "trans": "", "status": null, "memberID": "", "cardUsed": "", "adjustLog": [], "txnitems": "[{'price': 500, 'qty': 1, 'desc': 'coffee'}]"}
+            {
+              "ordItems": [
+                {
+                  "options": [
+                    {
+                      "num": [
+                        2
+                      ]
+                    },
+                    {
+                      "num": [
+                        0,
+                        2
+                      ]
+                    }
+                  ],
+                }
+              ]
+            }
             """.trimIndent()
-        val res = instanceFromJson(testData)
-        println(res)
+
+        val res = instanceFromJson(testData) as Map<*, *>
+
+        val o = res["ordItems"] as List<*>
+        val o1 = o[0] as Map<*, *>
+        val o2 = o1["options"] as List<*>
+        val o3 = o2[0] as Map<*, *>
+        val firstNum = o3["num"] as List<*>
+
+        assertEquals(2, firstNum[0])
     }
 
     @Test
     fun testDumps() {
-        val res = Parser(testData).parse()
-        val end = Dumper(res.first).dumps()
-        assertTrue(end.contains("\"lst\": [ 1"))
+        val res = Parser(testData).parse().first
+        val end = Dumper(res).dumps()
+
+        assertTrue("\"lst\": [1" in end)
     }
 
     @Test
     fun testDumps_case1() {
-        val testData = mapOf("name" to "jane", "age" to 26, "work" to listOf<Any>())
+        val testData = mapOf(
+            "name" to "albert",
+            "age" to 26,
+            "work" to listOf<Any>()
+        )
+
         val res = Dumper(testData).dumps()
-        assertEquals("""{ "name": "jane", "age": 26, "work": [  ] }""", res)
+        assertEquals("""{"name": "albert", "age": 26, "work": []}""", res)
+    }
+
+    @Test
+    fun testDumps_case2_boolean() {
+        val testData = mapOf("isTrue" to true, "isFalse" to false)
+        val res = Dumper(testData).dumps()
+        assertEquals("""{"isTrue": true, "isFalse": false}""", res)
+    }
+
+    // an empty map must be dumped as {}
+    @Test
+    fun testDumps_case3_Map() {
+        val testData = mapOf("products" to mapOf<Any, Any>())
+        val res = Dumper(testData).dumps()
+        assertEquals("""{"products": {}}""", res)
+    }
+
+    @Test
+    fun emptyList_should_be_empty_list() {
+        val data = "{ \"a\": [ ] } }"
+        val res = instanceFromJson(data) as Map<*, *>
+        val o = res["a"]
+        assertEquals(0, (o as List<*>).size)
+    }
+
+    @Test
+    fun dump_empty_list() {
+        val data = mapOf("a" to listOf<Any>())
+        val res = Dumper(data).dumps()
+        assertEquals("{\"a\": []}", res)
     }
 }

@@ -1,4 +1,4 @@
-package nz.drabera.objJSON
+package nz.drabera.objjson
 
 import kotlin.test.assertEquals
 import org.junit.Test
