@@ -723,6 +723,11 @@ class CommonTest {
     }
 
     @Test
+    fun testDumps_case4_RawStr() {
+        assertEquals("""{"raw": [1, 2]}""", dumps(mapOf("raw" to RawStr("[1, 2]"))))
+    }
+
+    @Test
     fun emptyList_should_be_empty_list() {
         val data = "{ \"a\": [ ] } }"
         val res = instanceFromJson(data) as Map<*, *>

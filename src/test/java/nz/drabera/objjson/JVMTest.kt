@@ -1,6 +1,8 @@
 package nz.drabera.objjson
 
 import kotlin.test.assertEquals
+import kotlin.test.assertFailsWith
+import kotlin.test.assertTrue
 import org.junit.Test
 
 class JVMTest {
@@ -272,6 +274,48 @@ class JVMTest {
         assertEquals(99, student.score["lesson1"])
         assertEquals(100, student.score["lesson2"])
     }
+    @Test
+    fun testWithTypeDropsTypeEntry(){
+        data class Lesson(
+            val title: String,
+            val length: Int
+        )
+        data class Student(
+            val name: String,
+            val major: Lesson,
+            val lessons: List<Lesson>,
+            val electives: Map<String, Lesson>,
+            val score: Map<String, Int>
+        )
+
+        val studentStr = """
+            {
+                "__type__":Student,
+                "name":"tom",
+                "major": {"__type__":Lesson, "title": "Deep learning", "length": 6},
+                "lessons": [{"__type__":Lesson, "title": "Gradient Descent", "length": 3}],
+                "electives": {"e1": {"__type__":Lesson, "title": "Statistics", "length": 2}},
+                "score": {"__type__":"Score", "lesson1": 99}
+            }""".trimIndent()
+        val expected = Student("tom", Lesson("Deep learning", 6), listOf(Lesson("Gradient Descent", 3)),
+            mapOf("e1" to Lesson("Statistics", 2)), mapOf("lesson1" to 99))
+        assertEquals(expected, studentStr.instanceFromJsonWithType(Student::class))
+        @Suppress("UNCHECKED_CAST")
+        assertEquals(expected, (loads(studentStr) as Map<String, Any?>).instanceOfJson(Student::class))
+    }
+
+    @Test
+    fun testClassPropertyMustBeMap(){
+        data class Lesson(val title: String)
+        data class Student(val major: Lesson)
+
+        val studentStr = """{"major": 5}"""
+        val errors = listOf(
+            assertFailsWith<IllegalArgumentException> { instanceFromJson(studentStr, Student::class) },
+            assertFailsWith<IllegalArgumentException> { studentStr.instanceFromJsonWithType(Student::class) })
+        errors.forEach { assertTrue("must be a Map" in it.message!!) }
+    }
+
     data class MenuObject(
         val filters:Map<String,Any>,
         val products:Map<String,Any>,
