@@ -3,15 +3,19 @@ package nz.drabera.objjson
 class Dumper (private val dataAll: Any) {
 
     private fun dumpString (strng: String): String {
-        val withEscapedDoubleQuotes = strng.replace("\"", "\\\"")
-        return "\"${withEscapedDoubleQuotes}\""
+        val controlEscapes = mapOf('\b' to "\\b", '\u000C' to "\\f", '\n' to "\\n", '\r' to "\\r", '\t' to "\\t")
+        val withEscapedDoubleQuotes = strng.replace("\\", "\\\\").replace("\"", "\\\"")
+        val withEscapedControls = withEscapedDoubleQuotes.map { ch ->
+            controlEscapes[ch] ?: if (ch < ' ') "\\u%04x".format(ch.code) else ch.toString()
+        }.joinToString("")
+        return "\"${withEscapedControls}\""
     }
 
     private fun dump (data: Any?): String {
         return when (data) {
             is String -> dumpString(data)
             is Map<*, *> -> dumpMap(data)
-            is Int -> data.toString()
+            is Number -> data.toString()
             is Boolean -> data.toString()
             is List<*> -> dumpList(data)
             is RawStr -> data.res()
@@ -28,7 +32,7 @@ class Dumper (private val dataAll: Any) {
                 null -> "null"
                 else -> dump(dat)
             }
-            return@map "\"${key}\": ${strdat}"
+            return@map "${dumpString(key.toString())}: ${strdat}"
         }
         return when (lstStr.isEmpty()) {
             true -> "{}"

@@ -26,7 +26,7 @@ fun <T: Any> origInstanceFromMap(cls: KClass<T>, vals: Map<*, *>): T {
             val valueClassType = param.type.arguments[1].type?.classifier as KClass<*>
             val isValueParamCustomClass = !valueClassType.toString().startsWith("class kotlin")
             val result = mutableMapOf<Any?, Any?>()
-            (value as Map<*, *>).forEach(ObjjsonJVMOrigInstanceFromMapClosure1x3(isValueParamCustomClass,
+            (value as Map<*, *>?)?.forEach(ObjjsonJVMOrigInstanceFromMapClosure1x3(isValueParamCustomClass,
                 valueClassType, result))
             if (result.isNotEmpty()) {
                 value = result
@@ -34,14 +34,14 @@ fun <T: Any> origInstanceFromMap(cls: KClass<T>, vals: Map<*, *>): T {
         } else if (isListOfObjects(paramName)) {
             val itemClass = param.type.arguments[0].type?.classifier as KClass<*>
             val result = mutableListOf<Any>()
-            for (item in value as List<*>) {
+            for (item in (value as List<*>?).orEmpty()) {
                 val temp = origInstanceFromMap(itemClass, item as Map<*, *>)
                 result.add(temp)
             }
             if (result.isNotEmpty()) {
                 value = result
             }
-        } else if (isCustomClass(paramName)) {
+        } else if (isCustomClass(paramName) && (value != null || !param.type.isMarkedNullable)) {
             if (!(value is Map<*, *>)) throw IllegalArgumentException("The according value for a class type parameter(${param.type}) must be a Map<String, Any>, the current value is $value")
             val classifier = param.type.classifier as KClass<*>
             value = origInstanceFromMap(classifier, value)
@@ -50,7 +50,7 @@ fun <T: Any> origInstanceFromMap(cls: KClass<T>, vals: Map<*, *>): T {
     }
     val cons = cls.primaryConstructor!!
     val valmap =
-        cons.parameters.associateWith { generateValue(it) }
+        cons.parameters.filter { !it.isOptional || vals.containsKey(it.name) }.associateWith { generateValue(it) }
     return cons.callBy(valmap)
 }
 
@@ -122,7 +122,7 @@ fun <T: Any> instanceFromMap(cls: KClass<T>, vals: Map<*, *>): T {
             if (result.isNotEmpty()) {
                 value = result
             }
-        } else if (isCustomClass(getClassDef(param, false, false))) {
+        } else if (isCustomClass(getClassDef(param, false, false)) && (value != null || !param.type.isMarkedNullable)) {
             if (!(value is Map<*, *>)) throw IllegalArgumentException("The according value for a class type parameter(${param.type}) must be a Map<String, Any>, the current value is $value")
             value = instanceFromMap(getClassDef(param, false, false), value)
         }
@@ -130,7 +130,7 @@ fun <T: Any> instanceFromMap(cls: KClass<T>, vals: Map<*, *>): T {
     }
     val cons = cls.primaryConstructor!!
     val valmap =
-        cons.parameters.associateWith { generateValue(it) }
+        cons.parameters.filter { !it.isOptional || vals.containsKey(it.name) }.associateWith { generateValue(it) }
     return cons.callBy(valmap)
 }
 

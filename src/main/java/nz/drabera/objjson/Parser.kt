@@ -3,7 +3,6 @@ package nz.drabera.objjson
 class Parser(private val rawStr: String) {
     private var lastMark: Pair<Int, String> = Pair(-1, "")
     private var realLastMark: Pair<Int, String> = Pair(-1, "")
-    private var isDoubleBrackets = false
     private var isDoubleBracketsEnd = false
     private var isEmptyDict = false
     private val nestedDicts = mutableListOf<Boolean>() // to keep track of nested dictionaries and if they've been used
@@ -25,7 +24,7 @@ class Parser(private val rawStr: String) {
 
     private fun removeRecentNestDict() {
         if (nestedDicts.isNotEmpty()) {
-            nestedDicts.remove(nestedDicts.last())
+            nestedDicts.removeAt(nestedDicts.lastIndex)
         }
     }
 
@@ -66,14 +65,18 @@ class Parser(private val rawStr: String) {
 
     private fun mapEscapeChars(str: String): String {
         var lastChar: Char? = null
-        val chMap = mapOf('n' to '\n')
+        val chMap = mapOf('n' to '\n', 't' to '\t', 'r' to '\r', 'b' to '\b', 'f' to '\u000C')
         val out = mutableListOf<Char?>()
+        var hexLeft = 0
 
-        for (ch in str) {
+        for ((i, ch) in str.withIndex()) {
+            if (hexLeft > 0) { hexLeft--; continue }
             when (lastChar) {
                 '\\' -> {
                     lastChar = null
-                    out.add(chMap[ch] ?: ch)
+                    val hex = if (ch == 'u') Regex("[0-9a-fA-F]{4}").matchAt(str, i + 1)?.value else null
+                    if (hex != null) hexLeft = 4
+                    out.add(hex?.toInt(16)?.toChar() ?: chMap[ch] ?: ch)
                 }
                 else -> {
                     lastChar = ch
@@ -99,7 +102,7 @@ class Parser(private val rawStr: String) {
             null -> {
                 when (litVals.containsKey(strng)) {
                     true -> litVals[strng]
-                    else -> stripQuotes(strng)
+                    else -> strng.toLongOrNull() ?: strng.toBigDecimalOrNull()?.toDouble() ?: stripQuotes(strng)
                     }
             }
             else -> strng.trim(' ').toIntOrNull()
@@ -107,13 +110,14 @@ class Parser(private val rawStr: String) {
     }
 
     private fun MutableMap<String, Any?>.adder(adStr: String, obj: Any? = null) {
-        val adStrSafe = stripQuotes(adStr.trim().split(":")[0])
+        val colon = iterMarks(adStr, listOf("\"", ":")).firstOrNull()?.first ?: adStr.length
+        val adStrSafe = stripQuotes(adStr.take(colon))
         if (adStrSafe != "") {
             // if we need to put it in raw if not put it "mutated" as the correct type
             when (obj) {
                 null -> {
-                    val o = when (adStr.contains(":")) {
-                            true -> toType(adStr.trim().split(":", limit = 2)[1])
+                    val o = when (colon < adStr.length) {
+                            true -> toType(adStr.drop(colon + 1))
                             else -> null
                             }
                     this[adStrSafe] = o
@@ -126,7 +130,7 @@ class Parser(private val rawStr: String) {
     private fun getStart(): Int {
         var count = 0
         while (count < rawStr.length && whiteSpace(rawStr[count])) { count++ }
-        when (rawStr[count] == '{') {
+        when (count < rawStr.length && rawStr[count] == '{') {
             true -> count++
             false -> {}
         }
@@ -144,11 +148,7 @@ class Parser(private val rawStr: String) {
             when (it.first > lastMarkFirst) {
                 true -> {
                     when {
-                        lastMark.second == "[" && it.second == "[" -> {
-                            isDoubleBrackets = true
-                        }
                         lastMark.second == "]" && it.second == "]" -> {
-                            isDoubleBrackets = false
                             isDoubleBracketsEnd = true
                         }
                         lastMark.second == "[" && it.second == "{" -> {
@@ -183,6 +183,7 @@ class Parser(private val rawStr: String) {
         val specials = listOf("\"", "{", "}", ",", "[")
         val hold = mutableMapOf<String, Any?>()
         var idx = when { idxIn < 0 -> getStart() else -> idxIn }
+        if (idxIn < 0 && rawStr.getOrNull(idx) == '[') return parseLst(idx + 1).let { Pair(it.first!!, it.second) }
 
         outter@ for (mark in iterMarks(rawStr, specials, idx)) {
             checkDoubleBrackets(mark)
@@ -265,7 +266,7 @@ class Parser(private val rawStr: String) {
                 when (it.first <= idx) {
                     true -> {
                         when {
-                            isDoubleBrackets && it.first == idx -> {
+                            it.first == idx && it.second == "[" -> {
                                 val res = parseLst(it.first + 1)
                                 lst.adder(rawStr.slice(idx until it.first), res.first)
                                 idx = res.second
@@ -274,6 +275,7 @@ class Parser(private val rawStr: String) {
                         when {
                             isDoubleBracketsEnd && it.first == idx -> {
                                 idx = consume(it.first) // next m
+                                isDoubleBracketsEnd = false
                                 break
                             }
                         isNestDictEnd() && it.first == idx && it.second == "]" -> {
@@ -283,14 +285,14 @@ class Parser(private val rawStr: String) {
                         }
                         else -> {
                             when {
-                                isNestDictEnd() && it.first == idx -> {
+                                isNestDictEnd() && it.first == idx && it.second != "{" -> {
                                     idx = consume(it.first)  // next
                                     removeRecentNestDict()
                                 }
                             }
                             when {
                                 // we have met with a nested dict lets fully parse it and add it
-                                isNestDict() && it.first == idx && it.second == "{" -> {
+                                it.first == idx && it.second == "{" -> {
                                     val res = parse(it.first + 1)
                                     lst.adder(rawStr.slice(idx .. it.first - 1), res.first)
                                     idx = res.second
@@ -333,10 +335,11 @@ class Parser(private val rawStr: String) {
                                 when {
                                     isDoubleBracketsEnd -> {
                                         idx = consume(it.first)
+                                        isDoubleBracketsEnd = false
                                         break
                                     }
                                     isNestDictEnd() -> {
-                                        val currentLast = toType(rawStr.slice(idx until it.first)).toString()
+                                        val currentLast = rawStr.slice(idx until it.first).trim()
                                         when {
                                             currentLast == "}" || currentLast == "" -> {
                                                 idx = consume(it.first)

@@ -465,6 +465,31 @@ class CommonTest {
     }
 
     @Test
+    fun testJsonData_escapesNumbersAndColonKeys() {
+        val testData = """{"a:b": "c:d", "t": "x\ty\u00e9\\", "f": 1.5, "e": -2e3, "big": 5000000000, "s": "1.5"}"""
+
+        val res = loads(testData)
+
+        assertEquals(mapOf("a:b" to "c:d", "t" to "x\ty\u00e9\\", "f" to 1.5, "e" to -2000.0, "big" to 5000000000L, "s" to "1.5"), res)
+    }
+
+    // lists parse the same whatever their spacing: compact, spaced, or the root of the text
+    @Test
+    fun testJsonData_listsInLists() {
+        val cases = mapOf(
+            """{"a":[1,[2]]}""" to mapOf("a" to listOf(1, listOf(2))),
+            """{"a": [[], 1]}""" to mapOf("a" to listOf(listOf<Any>(), 1)),
+            """{"a":[1,{"b":2}]}""" to mapOf("a" to listOf(1, mapOf("b" to 2))),
+            """{"a":[{"b":1,"c":2},{}]}""" to mapOf("a" to listOf(mapOf("b" to 1, "c" to 2), mapOf<Any, Any>())),
+            """{"a": [[[1]], 3]}""" to mapOf("a" to listOf(listOf(listOf(1)), 3)),
+            """{"a": [[[1] ], 3]}""" to mapOf("a" to listOf(listOf(listOf(1)), 3)),
+            """{"a": [{"b": 1, "c": 2}, ""]}""" to mapOf("a" to listOf(mapOf("b" to 1, "c" to 2), "")),
+            """[1, {"a": [2]}]""" to listOf(1, mapOf("a" to listOf(2)))
+        )
+        cases.forEach { (testData, expected) -> assertEquals(expected, loads(testData), testData) }
+    }
+
+    @Test
     fun testJsonData_case7() {
         val testData = """
             {"links": [{"entries": [], "label": "Profiles", "pageName": "Profiles"}]}
@@ -725,6 +750,16 @@ class CommonTest {
     @Test
     fun testDumps_case4_RawStr() {
         assertEquals("""{"raw": [1, 2]}""", dumps(mapOf("raw" to RawStr("[1, 2]"))))
+    }
+
+    @Test
+    fun testDumps_case5_escapesAndNumbers() {
+        val testData = mapOf("s" to "a\\b\n\t\"c", "l" to 5000000000L, "d" to 1.5)
+
+        val res = dumps(testData)
+
+        assertEquals("""{"s": "a\\b\n\t\"c", "l": 5000000000, "d": 1.5}""", res)
+        assertEquals(testData, loads(res))
     }
 
     @Test

@@ -316,6 +316,23 @@ class JVMTest {
         errors.forEach { assertTrue("must be a Map" in it.message!!) }
     }
 
+    @Test
+    fun testDefaultAndNullProperties(){
+        data class Lesson(val title: String)
+        data class Student(
+            val name: String,
+            val age: Int = 18,
+            val major: Lesson?,
+            val score: Map<String, Int>?,
+            val lessons: List<Lesson>?
+        )
+
+        val studentStr = """{"name": "tom", "major": null}"""
+        val expected = Student("tom", 18, null, null, null)
+        assertEquals(expected, instanceFromJson(studentStr, Student::class))
+        assertEquals(expected, studentStr.instanceFromJsonWithType(Student::class))
+    }
+
     data class MenuObject(
         val filters:Map<String,Any>,
         val products:Map<String,Any>,
