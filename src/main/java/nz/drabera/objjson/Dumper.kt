@@ -3,12 +3,9 @@ package nz.drabera.objjson
 class Dumper (private val dataAll: Any) {
 
     private fun dumpString (strng: String): String {
-        val controlEscapes = mapOf('\b' to "\\b", '\u000C' to "\\f", '\n' to "\\n", '\r' to "\\r", '\t' to "\\t")
-        val withEscapedDoubleQuotes = strng.replace("\\", "\\\\").replace("\"", "\\\"")
-        val withEscapedControls = withEscapedDoubleQuotes.map { ch ->
-            controlEscapes[ch] ?: if (ch < ' ') "\\u%04x".format(ch.code) else ch.toString()
-        }.joinToString("")
-        return "\"${withEscapedControls}\""
+        val escapes = mapOf('"' to "\\\"", '\\' to "\\\\", '\b' to "\\b", '\u000C' to "\\f", '\n' to "\\n", '\r' to "\\r", '\t' to "\\t")
+        val escaped = strng.map { ch -> escapes[ch] ?: if (ch < ' ') "\\u%04x".format(ch.code) else ch.toString() }.joinToString("")
+        return "\"${escaped}\""
     }
 
     private fun dump (data: Any?): String {
