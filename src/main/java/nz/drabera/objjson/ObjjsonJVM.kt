@@ -26,7 +26,7 @@ fun <T: Any> origInstanceFromMap(cls: KClass<T>, vals: Map<*, *>): T {
             val valueClassType = param.type.arguments[1].type?.classifier as KClass<*>
             val isValueParamCustomClass = !valueClassType.toString().startsWith("class kotlin")
             val result = mutableMapOf<Any?, Any?>()
-            (value as Map<*, *>?)?.forEach(ObjjsonJVMOrigInstanceFromMapClosure1x3(isValueParamCustomClass,
+            (value as Map<*, *>?)?.forEach(MapValueConverter(isValueParamCustomClass,
                 valueClassType, result))
             if (result.isNotEmpty()) {
                 value = result
