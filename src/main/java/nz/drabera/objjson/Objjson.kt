@@ -17,12 +17,11 @@ internal fun iterMarks(strng: String, specials: List<String>, idx: Int = 0): Seq
                     index = found.first
                     inner@ do {
                         found = strng.findAnyOf(inquotes, index + 1)
-                        val f = found
-                        if (f != null) {
-                            when (f.second) {
-                                "\\" -> index = f.first + 1
+                        if (found != null) {
+                            when (found.second) {
+                                "\\" -> index = found.first + 1
                                 "\"" -> {
-                                    index = f.first + 1
+                                    index = found.first + 1
                                     break@inner
                                 }
                             }
@@ -47,9 +46,7 @@ fun String.instanceFromJsonWithType() : Any = loads(this)
 fun instanceFromJson(arg: String): Any = loads(arg)
 
 fun loads(arg: String) : Any {
-    val parser: Parser = Parser(arg)
-    val result = parser.parse()
-    return result.first
+    return Parser(arg).parse().first
 }
 
 fun dumps(arg: Any) : String { return Dumper(arg).dumps() }

@@ -35,8 +35,7 @@ fun <T: Any> origInstanceFromMap(cls: KClass<T>, vals: Map<*, *>): T {
             val itemClass = param.type.arguments[0].type?.classifier as KClass<*>
             val result = mutableListOf<Any>()
             for (item in (value as List<*>?).orEmpty()) {
-                val temp = origInstanceFromMap(itemClass, item as Map<*, *>)
-                result.add(temp)
+                result.add(origInstanceFromMap(itemClass, item as Map<*, *>))
             }
             if (result.isNotEmpty()) {
                 value = result
@@ -68,14 +67,13 @@ fun <T: Any> instanceFromMap(cls: KClass<T>, vals: Map<*, *>): T {
             result
         }
         val getClassDef = { paramIn: KParameter, isList: Boolean, isMap: Boolean ->
-            val classDef = if (isList) {
+            if (isList) {
                 param.type.arguments[0].type?.classifier as KClass<*>
             } else if (isMap) {
                 param.type.arguments[1].type?.classifier as KClass<*>
             } else {
                 paramIn.type.classifier as KClass<*>
             }
-            classDef
         }
         val isListOfObjects = { candidate: Any?, paramIn: KParameter ->
             var result = false;
@@ -98,13 +96,13 @@ fun <T: Any> instanceFromMap(cls: KClass<T>, vals: Map<*, *>): T {
                 val subValueClassDef = getClassDef(param, false, true)
                 val isValueCustom = isCustomClass(subValueClassDef)
                 if (isValueCustom) {
-                    (value as Map<*, *>).forEach { key, value_ ->
+                    value.forEach { key, value_ ->
                         result[key] = instanceFromMap(subValueClassDef, value_ as Map<*, *>)
                     }
                 } else {
                     // the "__type__" entry carries type information, not data
-                    (value as Map<*, *>).forEach some@ { key, value_ ->
-                        if (key.toString() == "__type__") return@some
+                    value.forEach { key, value_ ->
+                        if (key.toString() == "__type__") return@forEach
                         result[key] = value_
                     }
                 }
@@ -116,8 +114,7 @@ fun <T: Any> instanceFromMap(cls: KClass<T>, vals: Map<*, *>): T {
             val itemClass = param.type.arguments[0].type?.classifier as KClass<*>
             val result = mutableListOf<Any>()
             for (item in value as List<*>) {
-                val temp = instanceFromMap(itemClass, item as Map<*, *>)
-                result.add(temp)
+                result.add(instanceFromMap(itemClass, item as Map<*, *>))
             }
             if (result.isNotEmpty()) {
                 value = result
